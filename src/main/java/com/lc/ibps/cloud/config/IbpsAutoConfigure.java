@@ -2,6 +2,9 @@ package com.lc.ibps.cloud.config;
 
 import com.lc.ibps.base.core.util.EnvUtil;
 import com.lc.ibps.cloud.bootstrap.IbpsBootstrap;
+import com.lc.ibps.cloud.filter.ClientAllowIpFilter;
+import com.lc.ibps.cloud.filter.GatewayFilter;
+import com.lc.ibps.cloud.filter.LogFilter;
 import com.lc.ibps.cloud.hibernate.validation.DbMessageSource;
 import com.lc.ibps.cloud.ribbon.loadbalancer.BasicRibbonConfiguration;
 import com.lc.ibps.cloud.util.MessageSourceUtil;
@@ -46,6 +49,22 @@ public class IbpsAutoConfigure {
 	public IbpsBootstrap bootstrap() {
 		return IbpsBootstrap.build(appConfig, mailProperties).hook();
 	}
+
+	@Bean
+	public LogFilter logFilter() {
+		return new LogFilter();
+	}
+
+	@Bean
+	public GatewayFilter gatewayFilter() {
+		return new GatewayFilter();
+	}
+
+	@Bean
+	public ClientAllowIpFilter clientAllowIpFilter() {
+		return new ClientAllowIpFilter();
+	}
+
 	@Bean
 	@LoadBalanced
 	public RestTemplate restTemplate() {
