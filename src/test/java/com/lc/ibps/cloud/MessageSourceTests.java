@@ -1,11 +1,15 @@
 package com.lc.ibps.cloud;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lc.ibps.cloud.config.DbMessageSourceConfig;
 
 import java.util.Locale;
+import java.util.Set;
+import java.util.stream.Collectors;
 
+import javax.validation.ConstraintViolation;
 import javax.validation.constraints.NotNull;
 
 import org.junit.jupiter.api.Test;
@@ -41,13 +45,17 @@ class MessageSourceTests extends AbstractWebTest {
 		assertEquals("来自解析器", messageSource.getMessage("test.override", null, Locale.SIMPLIFIED_CHINESE));
 		assertEquals("from resolver", messageSource.getMessage("test.override", new Object[] {1}, Locale.US));
 		assertEquals("hello", messageSource.getMessage("test.hello", null, Locale.US));
+		assertEquals("fallback", messageSource.getMessage("test.unknown", null, "fallback", Locale.US));
 	}
 
 	@Test
 	void validatorReportsConstraintMessageThroughIt() {
 		LocaleContextHolder.setLocale(Locale.US);
 		try {
-			assertEquals("from resolver", validator.validate(new Form()).iterator().next().getMessage());
+			Set<String> messages = validator.validate(new Form()).stream().map(ConstraintViolation::getMessage)
+					.collect(Collectors.toSet());
+			assertEquals(2, messages.size());
+			assertTrue(messages.contains("from resolver"));
 		} finally {
 			LocaleContextHolder.resetLocaleContext();
 		}
@@ -56,5 +64,8 @@ class MessageSourceTests extends AbstractWebTest {
 	static class Form {
 		@NotNull(message = "{test.override}")
 		String name;
+
+		@NotNull
+		String code;
 	}
 }

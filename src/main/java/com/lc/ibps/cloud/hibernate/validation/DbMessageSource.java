@@ -56,7 +56,7 @@ public class DbMessageSource extends ReloadableResourceBundleMessageSource {
                 return resolveCodeWithoutArgumentsCached(code, locale);
             } else {
                 MessageFormat messageFormat = resolveCode(code, locale);
-                return messageFormat.toPattern();
+                return messageFormat == null ? null : messageFormat.toPattern();
             }
         } else {
             return resolveCodeWithoutArgumentsCached(code, locale);
