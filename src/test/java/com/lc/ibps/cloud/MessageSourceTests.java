@@ -4,7 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lc.ibps.cloud.config.DbMessageSourceConfig;
+import com.lc.ibps.cloud.util.MessageSourceUtil;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Locale;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -13,9 +19,11 @@ import javax.validation.ConstraintViolation;
 import javax.validation.constraints.NotNull;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.MessageSource;
 import org.springframework.context.i18n.LocaleContextHolder;
+import org.springframework.context.support.ReloadableResourceBundleMessageSource;
 import org.springframework.validation.beanvalidation.LocalValidatorFactoryBean;
 
 class MessageSourceTests extends AbstractWebTest {
@@ -58,6 +66,23 @@ class MessageSourceTests extends AbstractWebTest {
 			assertTrue(messages.contains("from resolver"));
 		} finally {
 			LocaleContextHolder.resetLocaleContext();
+		}
+	}
+
+	@Test
+	void bundlesAreFoundUnderPathWithSpace(@TempDir Path dir) throws Exception {
+		File i18n = dir.resolve("ibps cloud/i18n").toFile();
+		i18n.mkdirs();
+		Files.write(new File(i18n, "space_en_US.properties").toPath(), "a=b".getBytes());
+		Thread thread = Thread.currentThread();
+		ClassLoader old = thread.getContextClassLoader();
+		try (URLClassLoader loader = new URLClassLoader(new URL[] {i18n.getParentFile().toURI().toURL()}, old)) {
+			thread.setContextClassLoader(loader);
+			ReloadableResourceBundleMessageSource source = new ReloadableResourceBundleMessageSource();
+			MessageSourceUtil.addBeannames(source);
+			assertTrue(source.getBasenameSet().contains("classpath:i18n/space"));
+		} finally {
+			thread.setContextClassLoader(old);
 		}
 	}
 

@@ -1,13 +1,22 @@
 package com.lc.ibps.cloud;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.lc.ibps.cloud.request.RequestLocal;
 import com.lc.ibps.cloud.request.RequestLocalModel;
+import com.lc.ibps.cloud.ribbon.loadbalancer.BasicLoadBalancerRandomRule;
+import com.netflix.loadbalancer.Server;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.cloud.netflix.ribbon.SpringClientFactory;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -18,10 +27,17 @@ class RibbonLoadBalancerTests extends AbstractWebTest {
 	@Autowired
 	private RestTemplate loadBalanced;
 
+	@Autowired
+	private SpringClientFactory clientFactory;
+
 	@AfterEach
 	void clear() {
 		RequestLocal.remove();
 		appConfig.setRibbonLocalProxy(false);
+		Map<String, Integer> weight = new HashMap<>();
+		weight.put("localhost", 10);
+		weight.put("127.0.0.1", 1);
+		appConfig.setWeight(weight);
 	}
 
 	@Test
@@ -35,6 +51,17 @@ class RibbonLoadBalancerTests extends AbstractWebTest {
 		newRequestFrom("127.0.0.1");
 		assertEquals("localhost", call());
 		assertEquals("localhost", call());
+	}
+
+	@Test
+	void deadWeightedServerFallsBackToChosenOne() {
+		Server chosen = new Server("localhost", 80);
+		Server dead = new Server("127.0.0.1", 80);
+		dead.setAlive(false);
+		appConfig.setWeight(Collections.singletonMap("127.0.0.1", 1));
+		newRequestFrom("127.0.0.1");
+		BasicLoadBalancerRandomRule rule = clientFactory.getInstance("ibps-echo", BasicLoadBalancerRandomRule.class);
+		assertSame(chosen, rule.proxy(Arrays.asList(chosen, dead), chosen));
 	}
 
 	private void newRequestFrom(String ip) {

@@ -4,6 +4,7 @@ import cn.hutool.core.collection.CollUtil;
 import cn.hutool.core.io.FileUtil;
 import cn.hutool.core.io.IORuntimeException;
 import cn.hutool.core.util.ClassLoaderUtil;
+import cn.hutool.core.util.URLUtil;
 
 import com.lc.ibps.base.core.util.BeanUtils;
 import com.lc.ibps.base.core.util.EnvUtil;
@@ -38,7 +39,7 @@ public class MessageSourceUtil {
 				logger.info("Starting to load message source.");
 			}
 			for (URL url: urls) {
-				File i18nFile = new File(url.getFile());
+				File i18nFile = new File(URLUtil.getDecodedPath(url));
 				if(!FileUtil.exist(i18nFile) || !FileUtil.isDirectory(i18nFile)) continue;
 
 				File[] createFiles = i18nFile.listFiles(new FileFilter() {

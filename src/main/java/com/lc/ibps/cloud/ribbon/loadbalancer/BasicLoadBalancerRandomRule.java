@@ -154,7 +154,7 @@ public class BasicLoadBalancerRandomRule {
 				break;
 			}
 			// 默认使用原始选中的服务
-			if (BeanUtils.isEmpty(closeServer)) {
+			if (BeanUtils.isEmpty(closeServer) || !closeServer.isAlive()) {
 				closeServer = server;
 			}
 		} else {
