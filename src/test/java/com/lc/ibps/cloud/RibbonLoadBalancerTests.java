@@ -10,7 +10,6 @@ import com.netflix.loadbalancer.Server;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
@@ -34,10 +33,6 @@ class RibbonLoadBalancerTests extends AbstractWebTest {
 	void clear() {
 		RequestLocal.remove();
 		appConfig.setRibbonLocalProxy(false);
-		Map<String, Integer> weight = new HashMap<>();
-		weight.put("localhost", 10);
-		weight.put("127.0.0.1", 1);
-		appConfig.setWeight(weight);
 	}
 
 	@Test
@@ -58,10 +53,15 @@ class RibbonLoadBalancerTests extends AbstractWebTest {
 		Server chosen = new Server("localhost", 80);
 		Server dead = new Server("127.0.0.1", 80);
 		dead.setAlive(false);
+		Map<String, Integer> weight = appConfig.getOrderedWeight();
 		appConfig.setWeight(Collections.singletonMap("127.0.0.1", 1));
 		newRequestFrom("127.0.0.1");
 		BasicLoadBalancerRandomRule rule = clientFactory.getInstance("ibps-echo", BasicLoadBalancerRandomRule.class);
-		assertSame(chosen, rule.proxy(Arrays.asList(chosen, dead), chosen));
+		try {
+			assertSame(chosen, rule.proxy(Arrays.asList(chosen, dead), chosen));
+		} finally {
+			appConfig.setWeight(weight);
+		}
 	}
 
 	private void newRequestFrom(String ip) {
