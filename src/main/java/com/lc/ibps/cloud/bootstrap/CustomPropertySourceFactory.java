@@ -206,8 +206,7 @@ public class CustomPropertySourceFactory extends DefaultPropertySourceFactory {
 		if (BeanUtils.isEmpty(inputStream)) {
 			return null;
 		}
-		Resource resource = new InputStreamResource(inputStream);
-		return resource;
+		return new InputStreamResource(inputStream);
 	}
 
 	private String getDiscovery() {

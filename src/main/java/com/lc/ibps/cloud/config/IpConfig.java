@@ -75,9 +75,7 @@ public class IpConfig {
 	}
 	
 	private Cache<String, Object> getOrCreateCaffeineCache() {
-		TimeUnit timeUnit = TimeUnit.MINUTES;	
-		Cache<String, Object> cache = LocalCaffeineCacheEngine.getOrCreateCache(getCacheName(), getMaximumSize(), getDuration(), timeUnit);
-		return cache;
+		return LocalCaffeineCacheEngine.getOrCreateCache(getCacheName(), getMaximumSize(), getDuration(), TimeUnit.MINUTES);
 	}
 
 	public boolean isAllow(String ip) {

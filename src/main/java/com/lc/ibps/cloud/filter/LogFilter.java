@@ -71,12 +71,12 @@ public class LogFilter implements Filter, Ordered {
 
         try {
             // 设置HTTP的请求和响应给全局。
-            RequestContext.setHttpServletRequest((HttpServletRequest) request);
+            RequestContext.setHttpServletRequest(httpRequest);
             RequestContext.setHttpServletResponse((HttpServletResponse) response);
 
             ContextUtil.setId(UniqueIdUtil.getId());
 
-            ServletWebRequest servletWebRequest = new ServletWebRequest((HttpServletRequest) request, (HttpServletResponse) response);
+            ServletWebRequest servletWebRequest = new ServletWebRequest(httpRequest, (HttpServletResponse) response);
             RequestContextHolder.setRequestAttributes(servletWebRequest);
             String spanid = ContextUtil.getId();
             Map<String, String> outContextMap = new HashMap<String, String>();

@@ -16,21 +16,17 @@ public class MultipartUtil {
 	 */
 	public static APIResult<Object> createExceptionResult(MultipartProperties multipartProperties, Throwable throwable) {
 		if(isWebMultipartException(throwable)) { // Web MVC 文件大小异常
-			APIResult<Object> result = createWebMultipartExceptionResult(multipartProperties, parseWebMultipartException(throwable));
-			return result;
+			return createWebMultipartExceptionResult(multipartProperties, parseWebMultipartException(throwable));
 		}
 
 		if(isUndertowMultipartException(throwable)) { // 内嵌tomcat/undertow 文件大小异常
-			APIResult<Object> result = createUndertowMultipartExceptionResult(multipartProperties, parseUndertowMultipartException(throwable));
-			return result;
+			return createUndertowMultipartExceptionResult(multipartProperties, parseUndertowMultipartException(throwable));
 		}
 		if(isUndertowMultipartExceptionMessage(throwable)) { // 通过message判断出的内嵌tomcat/undertow 文件大小异常
-			APIResult<Object> result = createUndertowMultipartExceptionResult(multipartProperties, parseUndertowMultipartExceptionMessage(throwable));
-			return result;
+			return createUndertowMultipartExceptionResult(multipartProperties, parseUndertowMultipartExceptionMessage(throwable));
 		}
 		if(isJettyMultipartExceptionMessage(throwable)) { // 通过message判断出的内嵌jetty 文件大小异常
-			APIResult<Object> result = createJettyMultipartExceptionResult(multipartProperties, parseJettyMultipartExceptionMessage(throwable));
-			return result;
+			return createJettyMultipartExceptionResult(multipartProperties, parseJettyMultipartExceptionMessage(throwable));
 		}
 		return null;
 	}

@@ -43,10 +43,7 @@ public class DbMessageSource extends ReloadableResourceBundleMessageSource {
     }
 
     private Cache<String, Object> getOrCreateCaffeineCache() {
-        long duration = this.getCacheMillis();
-        TimeUnit timeUnit = TimeUnit.MILLISECONDS;
-        Cache<String, Object> cache = LocalCaffeineCacheEngine.getOrCreateCache(dbMessageSourceConfig.getCacheName(), dbMessageSourceConfig.getMaximumSize(), duration, timeUnit);
-        return cache;
+        return LocalCaffeineCacheEngine.getOrCreateCache(dbMessageSourceConfig.getCacheName(), dbMessageSourceConfig.getMaximumSize(), this.getCacheMillis(), TimeUnit.MILLISECONDS);
     }
 
     @Override
