@@ -42,16 +42,16 @@ public class MessageSourceUtil {
 				File i18nFile = new File(URLUtil.getDecodedPath(url));
 				if(!FileUtil.exist(i18nFile) || !FileUtil.isDirectory(i18nFile)) continue;
 
-				File[] createFiles = i18nFile.listFiles(new FileFilter() {
+				File[] messageFiles = i18nFile.listFiles(new FileFilter() {
 					@Override
 					public boolean accept(File pathname) {
 						return FileUtil.isFile(pathname);
 					}
 				});
-				if(BeanUtils.isEmpty(createFiles)) continue;
+				if(BeanUtils.isEmpty(messageFiles)) continue;
 
-				for (File createFile : createFiles) {
-					String name = createFile.getName();
+				for (File messageFile : messageFiles) {
+					String name = messageFile.getName();
 					name = name.split("\\.")[0]; // 文件名(去除后缀)
 					name = createBeanname(messageSet, i18nBeannameFmt, i18nDir, name);
 

@@ -67,12 +67,12 @@ public class DbMessageSource extends ReloadableResourceBundleMessageSource {
         if (log.isDebugEnabled())
             log.debug(">>>>>>>>>>>>>>>>>>>>>localeMap={}", localeMap);
         String mf = null;
-        Map<String, String> localeMap0 = new HashMap<>(4);
+        Map<String, String> newLocaleMap = new HashMap<>(4);
         if (null == localeMap || localeMap.size() == 0) {
             mf = super.resolveCodeWithoutArguments(code, locale);
-            localeMap0.put(locale.getLanguage(), mf);
+            newLocaleMap.put(locale.getLanguage(), mf);
             if (this.cachable()) {
-                LocalCaffeineCacheEngine.put(localeCache, key, localeMap0);
+                LocalCaffeineCacheEngine.put(localeCache, key, newLocaleMap);
             }
         } else {
             mf = localeMap.get(locale.getLanguage());
@@ -100,7 +100,7 @@ public class DbMessageSource extends ReloadableResourceBundleMessageSource {
 
                 if (log.isDebugEnabled())
                     log.debug(">>>>>>>>>>>>>>>>>>>>>localeMap={}", localeMap);
-                Map<String, MessageHolder> localeMap0 = new HashMap<>(4);
+                Map<String, MessageHolder> newLocaleMap = new HashMap<>(4);
                 if (null == localeMap || localeMap.size() == 0) {
 
                     List<LocaleMessage> localeMessages = messageResolver.getMessages(code);
@@ -109,30 +109,30 @@ public class DbMessageSource extends ReloadableResourceBundleMessageSource {
                     }
                     for (LocaleMessage localeMessage : localeMessages) {
                         String sourceLocale = localeMessage.getLocale();
-                        Locale locale0 = null;
+                        Locale messageLocale = null;
                         if (sourceLocale.contains("-")) {
                             String[] localeArray = sourceLocale.split("-");
-                            locale0 = new Locale(localeArray[0].toLowerCase(), localeArray[1].toUpperCase());
+                            messageLocale = new Locale(localeArray[0].toLowerCase(), localeArray[1].toUpperCase());
                         } else if (sourceLocale.contains("_")) {
                             String[] localeArray = sourceLocale.split("_");
-                            locale0 = new Locale(localeArray[0].toLowerCase(), localeArray[1].toUpperCase());
+                            messageLocale = new Locale(localeArray[0].toLowerCase(), localeArray[1].toUpperCase());
                         } else {
-                            locale0 = new Locale(sourceLocale.toLowerCase());
+                            messageLocale = new Locale(sourceLocale.toLowerCase());
                         }
 
                         String msg = localeMessage.getMessage();
 
-                        localeMap0.put(locale0.getLanguage(), new MessageHolder(msg, locale0));
+                        newLocaleMap.put(messageLocale.getLanguage(), new MessageHolder(msg, messageLocale));
 
 
                         if (this.cachable() && logger.isDebugEnabled()) {
-                            log.debug("Added message [" + msg + "] for code [" + code + "] and Locale [" + locale0 + "]");
+                            log.debug("Added message [" + msg + "] for code [" + code + "] and Locale [" + messageLocale + "]");
                         }
                     }
 
-                    localeMap = localeMap0;
+                    localeMap = newLocaleMap;
                     if (this.cachable()) {
-                        LocalCaffeineCacheEngine.put(localeCache, code, localeMap0);
+                        LocalCaffeineCacheEngine.put(localeCache, code, newLocaleMap);
                     }
                 }
                 MessageHolder holder = localeMap.get(locale.getLanguage());
@@ -172,12 +172,12 @@ public class DbMessageSource extends ReloadableResourceBundleMessageSource {
         if (log.isDebugEnabled())
             log.debug(">>>>>>>>>>>>>>>>>>>>>localeMap={}", localeMap);
         MessageFormat mf = null;
-        Map<String, MessageFormat> localeMap0 = new HashMap<>(4);
+        Map<String, MessageFormat> newLocaleMap = new HashMap<>(4);
         if (null == localeMap || localeMap.size() == 0) {
             mf = super.resolveCode(code, locale);
-            localeMap0.put(locale.getLanguage(), mf);
+            newLocaleMap.put(locale.getLanguage(), mf);
             if (this.cachable()) {
-                LocalCaffeineCacheEngine.put(localeCache, key, localeMap0);
+                LocalCaffeineCacheEngine.put(localeCache, key, newLocaleMap);
             }
         } else {
             mf = localeMap.get(locale.getLanguage());

@@ -70,8 +70,8 @@ public class MailHookService implements HookService {
         FileUtil.writeString(content.toString(), stackFile, "UTF-8");
         try {
             MailUtil.send(mailAccount, hookNotifyToList, subject.toString(), content.toString(), false, stackFile);
-        } catch (Exception warn) {
-            logger.warn("{}", warn.getMessage());
+        } catch (Exception e) {
+            logger.warn("{}", e.getMessage());
         }
         FileUtil.del(stackFile);
     }
